@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.torbelia.lnzhongyixy.Dialog.AlertUserDialog;
 import com.torbelia.lnzhongyixy.Tools.SharePreferenceUtil;
-import com.torbelia.lnzhongyixy.Tools.Util;
+import com.torbelia.lnzhongyixy.Tools.ToolsTT;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,12 +231,12 @@ public class AppWeb extends Activity {
                 }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                File temp = new File(MainActivity.getAppDir() + "/" + Util.GetCurTime() + "LNZY.jpg");
+                File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + "LNZY.jpg");
                 if (temp.exists()) {
                     results[0] = Uri.fromFile(temp);
                 }
             }
-            Util.SetCurTime("");
+            ToolsTT.SetCurTime("");
             mUploadMessages.onReceiveValue(results);
             mUploadMessages = null;
         }
@@ -252,13 +252,13 @@ public class AppWeb extends Activity {
                     }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                    File temp = new File(MainActivity.getAppDir() + "/" + Util.GetCurTime() + "LNZY.jpg");
+                    File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + "LNZY.jpg");
                     if (temp.exists()) {
                         result = Uri.fromFile(temp);
                     }
             }
 
-            Util.SetCurTime("");
+            ToolsTT.SetCurTime("");
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }
@@ -481,7 +481,7 @@ public class AppWeb extends Activity {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                         String curtime = sdf.format(date);
 
-                                        Util.SetCurTime(curtime);
+                                        ToolsTT.SetCurTime(curtime);
 
                                         Intent i = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
@@ -541,7 +541,7 @@ public class AppWeb extends Activity {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                         String curtime = sdf.format(date);
 
-                                        Util.SetCurTime(curtime);
+                                        ToolsTT.SetCurTime(curtime);
 
                                         File file = new File(MainActivity.getAppDir(),curtime + FILENAME_PROTRAIT_TAKE_PHOTO);
 

@@ -299,7 +299,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 	ticketid=SharePreferenceUtil.loadStringSharedPreference(LoginActivity.this, "user_jfticketid");
                 }
 				Intent intent = new Intent(LoginActivity.this, AppWeb.class);
-                String lnzymain=SharePreferenceUtil.loadStringSharedPreference(LoginActivity.this,"user_lnzyurl");
+                String lnzymain=SharePreferenceUtil.loadStringSharedPreference(LoginActivity.this,"main_url");
 				switch (mappid) {
 					case 0: 
 						//网上签批
