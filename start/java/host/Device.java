@@ -53,8 +53,8 @@ public final class Device {
             }
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            shadowOf(app).getNextStartedActivity(); // the system's permission screen, answered here
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            shadowOf(app).getNextStartedActivity(); // the system's permission screen, answered above
         }
         return activity;
     }
