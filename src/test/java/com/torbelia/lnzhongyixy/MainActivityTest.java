@@ -10,15 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import host.Device;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +73,7 @@ public class MainActivityTest {
 
         DrawerLayout drawer = main.findViewById(R.id.maincontent);
         main.findViewById(R.id.bar_menu_btn).performClick();
-        for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll(); // the frame the renderer would draw
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        assertTrue(settle(drawer, true));
         View content = drawer.getChildAt(0);
         assertEquals(drawer.getChildAt(1).getWidth(), content.getX(), 1);
     }

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.torbelia.lnzhongyixy.Tools.ToolsTT;
@@ -21,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +91,15 @@ final class TestApp {
 
     static File appDir() {
         return new File(Environment.getExternalStorageDirectory(), "LNZY_XY");
+    }
+
+    /** Draws frames, as the renderer does, until the drawer has opened or closed. */
+    static boolean settle(DrawerLayout drawer, boolean open) {
+        for (int frame = 0; frame < 100 && drawer.isDrawerOpen(Gravity.LEFT) != open; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.LEFT) == open;
     }
 
     static Intent next() {
