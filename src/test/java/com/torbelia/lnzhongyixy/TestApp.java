@@ -31,12 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the app started as a device starts it, its stored values, its dialogs. */
-final class TestApp {
+public final class TestApp {
     private TestApp() {
     }
 
     /** Serves the shipped data, starts the app allowing the permission and returns its main screen. */
-    static MainActivity toMain() {
+    public static MainActivity toMain() {
         Device.serve(Device.DATA);
         Device.launch(true);
         Intent main = Device.nextStarted(10000);
@@ -45,7 +45,7 @@ final class TestApp {
     }
 
     /** A copy of the shipped data in dir, with file (a path under it) replaced by content, or removed when null. */
-    static File dataWith(File dir, String file, String content) throws IOException {
+    public static File dataWith(File dir, String file, String content) throws IOException {
         Path from = Device.DATA.toPath();
         try (var paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
@@ -66,35 +66,35 @@ final class TestApp {
         return dir;
     }
 
-    static String shipped(String file) throws IOException {
+    public static String shipped(String file) throws IOException {
         return Files.readString(new File(Device.DATA, file).toPath());
     }
 
     /** The app's statics as a new process has them: nothing here resets them between tests. */
-    static void freshProcess() throws ReflectiveOperationException {
+    public static void freshProcess() throws ReflectiveOperationException {
         var apps = ToolsTT.class.getDeclaredField("appsList");
         apps.setAccessible(true);
         apps.set(null, new ArrayList<AppInfo>());
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("lnzy_preference", Context.MODE_PRIVATE);
     }
 
-    static void store(String key, String value) {
+    public static void store(String key, String value) {
         prefs().edit().putString(key, value).commit();
     }
 
-    static String stored(String key) {
+    public static String stored(String key) {
         return prefs().getString(key, "");
     }
 
-    static File appDir() {
+    public static File appDir() {
         return new File(Environment.getExternalStorageDirectory(), "LNZY_XY");
     }
 
     /** Draws frames, as the renderer does, until the drawer has opened or closed. */
-    static boolean settle(DrawerLayout drawer, boolean open) {
+    public static boolean settle(DrawerLayout drawer, boolean open) {
         for (int frame = 0; frame < 100 && drawer.isDrawerOpen(Gravity.LEFT) != open; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
@@ -102,27 +102,27 @@ final class TestApp {
         return drawer.isDrawerOpen(Gravity.LEFT) == open;
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     /** The message of the latest AlertUserDialog shown. */
-    static String alert() {
+    public static String alert() {
         Dialog dialog = dialog();
         assertTrue("no dialog showing", dialog != null && dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.text_alertmsg)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs what should end the process; the exit the app asks for is stopped and this JVM goes on. */
-    static void expectExit(Runnable run) {
+    public static void expectExit(Runnable run) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
