@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,29 +72,27 @@ public class SplashTest {
         expectExit(() -> dialog().findViewById(R.id.btn_sPositive).performClick());
     }
 
-    /** The shipped data with a newer package on offer; md5 replaces the package's own when not null. */
+    private static final String PACKAGE = "http://download.example:9000/app/LNZY_XY.apk";
+
+    /** Starts on the shipped data with a newer package on offer; md5 replaces the package's own when not null. */
     private void offerUpdate(String apkurl, String md5) throws Exception {
         String version = shipped("app/version_ini_json.txt").replace("\"apkversion\": 1", "\"apkversion\": 2")
-                .replace("http://download.example:9000/app/LNZY_XY.apk", apkurl);
+                .replace(PACKAGE, apkurl);
         if (md5 != null) {
             version = version.replace("fba0c2a506276ca1e59fd2b2868b45ab", md5);
         }
         Device.serve(dataWith(tmp.getRoot(), "app/version_ini_json.txt", version));
         Device.launch(true);
         Device.runUntil(() -> dialog() != null && dialog().isShowing(), 10000);
-        dialog().findViewById(R.id.btn_sPositive).performClick();
     }
 
     @Test
     public void aNewerPackageIsShownDownloadedCheckedAndInstalled() throws Exception {
-        Device.serve(dataWith(tmp.getRoot(), "app/version_ini_json.txt",
-                shipped("app/version_ini_json.txt").replace("\"apkversion\": 1", "\"apkversion\": 2")));
-        Device.launch(true);
-        Device.runUntil(() -> dialog() != null && dialog().isShowing(), 10000);
+        offerUpdate(PACKAGE, null);
         assertEquals("版本号：2\n更新日期：2026-12-01\n更新内容：修复已知问题", alert());
 
         dialog().findViewById(R.id.btn_sPositive).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(dialog() instanceof ProgressDialog);
         expectExit(() -> Device.runUntil(() -> false, 10000));
 
         Intent install = next();
@@ -107,7 +104,8 @@ public class SplashTest {
 
     @Test
     public void aPackageWhoseMd5DiffersIsOfferedAgain() throws Exception {
-        offerUpdate("http://download.example:9000/app/LNZY_XY.apk", "00000000000000000000000000000000");
+        offerUpdate(PACKAGE, "00000000000000000000000000000000");
+        dialog().findViewById(R.id.btn_sPositive).performClick();
         Device.runUntil(() -> dialog() != null && !(dialog() instanceof ProgressDialog), 10000);
 
         assertEquals("校验失败，请重新下载", alert());
@@ -123,6 +121,7 @@ public class SplashTest {
     @Test
     public void aPackageThatCannotBeFetchedOpensTheLogin() throws Exception {
         offerUpdate("http://download.example:9000/app/missing.apk", null);
+        dialog().findViewById(R.id.btn_sPositive).performClick();
         Device.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 
         assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
