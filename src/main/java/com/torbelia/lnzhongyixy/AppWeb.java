@@ -219,7 +219,7 @@ public class AppWeb extends Activity {
 
         Uri result = null;
         Uri[] results = new Uri[1];
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (requestCode == FILECHOOSER_RESULTCODE) {
                 if (mUploadMessages == null)
@@ -232,7 +232,8 @@ public class AppWeb extends Activity {
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
                 File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + "LNZY.jpg");
-                if (temp.exists()) {
+                // 拍照前已建好空文件，有内容才是拍到的照片
+                if (temp.length() > 0) {
                     results[0] = Uri.fromFile(temp);
                 }
             }
@@ -318,7 +319,7 @@ public class AppWeb extends Activity {
             if (!url.contains("CCBIS"))
             {
                 try{
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("tel://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -451,7 +452,6 @@ public class AppWeb extends Activity {
 
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
             mUploadMessage = uploadMsg;

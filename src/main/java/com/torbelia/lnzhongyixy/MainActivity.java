@@ -299,28 +299,32 @@ public class MainActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			// Expected text: "<key>:<version>itemname:<share text>itemicon:<icon name>". For
 			// "v:3itemname:Hi itemicon:qr.png", s = "3", code_txt = "Hi " and code_im = "qr.png".
-			// Without both markers and a ':' before "itemname:", the indexing below throws on the
-			// UI thread.
+			// Text without both markers and a ':' before "itemname:" is not the share file and is
+			// left alone.
 			if (result != null && !result.equals("")) {
-				String[] versions = result.split("itemname:");
-				String[] strvers = versions[0].split(":");
-				String s = strvers[1];
-				String c = SharePreferenceUtil.loadStringSharedPreference(
-						MainActivity.this, "app_ver");
-				String[] codes = versions[1].split("itemicon:");
-				String code_im = codes[1];
-				String code_txt = codes[0];
-				if (code_txt != null && !code_txt.equals("")) {
-					LeftMenu.SetShareTxt(code_txt);
-					SharePreferenceUtil.saveSharedPreferences(MainActivity.this,
-							"codetext", code_txt);
-				}
-				// The icon name is saved before the download starts, because downloadIcnTask reads
-				// it back from preferences.
-				if (code_im != null && !code_im.isEmpty()) {
-					SharePreferenceUtil.saveSharedPreferences(
-							MainActivity.this, "codeim", code_im);
-					new downloadIcnTask().execute(code_im);
+				try {
+					String[] versions = result.split("itemname:");
+					String[] strvers = versions[0].split(":");
+					String s = strvers[1];
+					String c = SharePreferenceUtil.loadStringSharedPreference(
+							MainActivity.this, "app_ver");
+					String[] codes = versions[1].split("itemicon:");
+					String code_im = codes[1];
+					String code_txt = codes[0];
+					if (code_txt != null && !code_txt.equals("")) {
+						LeftMenu.SetShareTxt(code_txt);
+						SharePreferenceUtil.saveSharedPreferences(MainActivity.this,
+								"codetext", code_txt);
+					}
+					// The icon name is saved before the download starts, because downloadIcnTask reads
+					// it back from preferences.
+					if (code_im != null && !code_im.isEmpty()) {
+						SharePreferenceUtil.saveSharedPreferences(
+								MainActivity.this, "codeim", code_im);
+						new downloadIcnTask().execute(code_im);
+					}
+				} catch (ArrayIndexOutOfBoundsException e) {
+					e.printStackTrace();
 				}
 			}
 			super.onPostExecute(result);
@@ -467,6 +471,9 @@ public class MainActivity extends FragmentActivity {
 					result = null;
 				}
 			} else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
+				if (null == MyWebView.mUploadMessage) {
+					return;
+				}
 				// The camera file name is rebuilt from the stored time prefix. If that file does
 				// not exist, null is passed to the callback, meaning nothing was chosen.
 				File temp = new File(getAppDir() + "/"

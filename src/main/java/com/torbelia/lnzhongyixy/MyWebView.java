@@ -195,7 +195,7 @@ public class MyWebView extends Fragment
 				{
 					strval = Experiments[idx];
 					strval = strval.toLowerCase();
-					if(url.contains(strval))
+					if(url.toLowerCase().contains(strval))
 					{
 						bspec = true;
 						break;

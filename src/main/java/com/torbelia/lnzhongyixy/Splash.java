@@ -219,9 +219,12 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 						AllInfotmp = AllInfo;
 						if (AllInfotmp != null && !AllInfotmp.isEmpty()) {
 							new downloadIcnTask().execute(AllInfotmp.get(0).appicon);
+						} else {
+							mhandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mhandler.sendEmptyMessage(MSG_LOGIN_FAIL);
 					}
 				} else {
 					mhandler.sendEmptyMessage(MSG_LOGIN_FAIL);

@@ -27,8 +27,12 @@ import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
+import com.torbelia.lnzhongyixy.Tools.ToolsTT;
+
 import host.Device;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -181,7 +185,7 @@ public class AppWebTest {
     }
 
     @Test
-    public void theFileChooserHandsBackThePickedImageThePhotoOrNothing() {
+    public void theFileChooserHandsBackThePickedImageThePhotoOrNothing() throws Exception {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
         AppWeb browser = fromTheGrid();
         WebView web = web(browser);
@@ -200,8 +204,15 @@ public class AppWebTest {
 
         chrome.onShowFileChooser(web, page, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(browser).receiveResult(next(), Activity.RESULT_CANCELED, new Intent());
+        assertNull(handed[0][0]);
+
+        chrome.onShowFileChooser(web, page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(appDir(), ToolsTT.GetCurTime() + "LNZY.jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
         shadowOf(browser).receiveResult(next(), Activity.RESULT_OK, new Intent());
-        assertTrue(handed[0][0].getPath().matches(".*/LNZY_XY/\\d{14}LNZY\\.jpg"));
+        assertEquals(Uri.fromFile(photo), handed[0][0]);
 
         handed[0] = new Uri[] {picked};
         chrome.onShowFileChooser(web, page, null);

@@ -2,10 +2,12 @@ package com.torbelia.lnzhongyixy;
 
 import static com.torbelia.lnzhongyixy.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,13 +19,17 @@ import android.widget.TextView;
 
 import host.Device;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static void assertTab(MainActivity main, int text, int image, int color, int icon) {
         assertEquals(main.getResources().getColor(color), ((TextView) main.findViewById(text)).getCurrentTextColor());
@@ -76,6 +82,18 @@ public class MainActivityTest {
         assertTrue(settle(drawer, true));
         View content = drawer.getChildAt(0);
         assertEquals(drawer.getChildAt(1).getWidth(), content.getX(), 1);
+    }
+
+    @Test
+    public void aShareFileWithoutItsMarkersAndAStrayCameraResultAreIgnored() throws Exception {
+        Device.serve(dataWith(tmp.getRoot(), "app/app_QRCode.txt", "<html>502 Bad Gateway</html>"));
+        Device.launch(true);
+        MainActivity main = (MainActivity) Device.start(Device.nextStarted(10000));
+        Device.runUntil(() -> false, 2000);
+        assertEquals("", stored("codeim"));
+
+        main.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,27 @@ public class SplashTest {
 
         assertEquals("网络出现问题", alert());
         expectExit(() -> dialog().findViewById(R.id.btn_sPositive).performClick());
+    }
+
+    @Test
+    public void aVersionFileMissingAFieldShowsTheNetworkDialog() throws Exception {
+        String version = shipped("app/version_ini_json.txt").replace("\"tool\"", "\"tools\"");
+        Device.serve(dataWith(tmp.getRoot(), "app/version_ini_json.txt", version));
+        Device.launch(true);
+        Device.runUntil(() -> dialog() != null && dialog().isShowing(), 10000);
+
+        assertEquals("网络出现问题", alert());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconThatIsNoImageIsSkippedOnTheWayToTheMainScreen() throws Exception {
+        Device.serve(dataWith(tmp.getRoot(), "lnzy/kb.png", "<html>not found</html>"));
+        Device.launch(true);
+
+        assertEquals(MainActivity.class.getName(), Device.nextStarted(10000).getComponent().getClassName());
+        assertFalse(new File(appDir(), "saveicn/kb.png").exists());
+        assertTrue(new File(appDir(), "saveicn/tel.png").isFile());
     }
 
     private static final String PACKAGE = "http://download.example:9000/app/LNZY_XY.apk";

@@ -44,6 +44,8 @@ public class WebFragmentsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
         page.getWebViewClient().onPageStarted(web, "http://campus.example/lnzy/news.html", null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
+        page.getWebViewClient().onPageStarted(web, "http://campus.example/lab/StandingWave.html", null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
 
         store("user_ticketid", "T-1");
         page.getWebChromeClient().onReceivedTitle(web, "");

@@ -177,6 +177,9 @@ public class ToolsTT {
         List<AppInfo> AllInfo = new ArrayList<AppInfo>();
         String [] infoall = loclist.split(";");
         for (String strtmp : infoall) {
+            if (strtmp.isEmpty()) {
+                continue;
+            }
             String [] item = strtmp.split("##");
             AppInfo appInfo = new AppInfo();
             appInfo.apptitle = item[0];
@@ -540,6 +543,7 @@ public class ToolsTT {
             if (ins != null) {
               ins.close();
             }
+            hclient.getConnectionManager().shutdown();
         } catch (MalformedURLException e) {
             System.out.println("");
             e.printStackTrace();
@@ -586,8 +590,10 @@ public class ToolsTT {
             InputStream is = urlConn.getInputStream();
             //将流解码为图片
             bitmap = BitmapFactory.decodeStream(is);
-            //保存
-            saveBitmap(context, bitmap, imagename);
+            //保存（不是图片时不保存）
+            if (bitmap != null) {
+                saveBitmap(context, bitmap, imagename);
+            }
             //关闭流
             is.close();
         } catch (MalformedURLException e) {

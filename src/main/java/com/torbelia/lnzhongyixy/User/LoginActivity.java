@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,12 +262,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if(mbqp){
 				String mainurl=SharePreferenceUtil.loadStringSharedPreference(LoginActivity.this,"main_url");
 				if(mainurl==null||mainurl.equals("")){
-					url="http://approval.school.example/oa/applogin.do?userId="+edit_user.getText().toString()+"&userPwd="+edit_psw.getText().toString()+"&ticketId=";				
+					url="http://approval.school.example/oa/applogin.do?userId="+Uri.encode(edit_user.getText().toString())+"&userPwd="+Uri.encode(edit_psw.getText().toString())+"&ticketId=";				
 				}else{
-					url=mainurl+"/applogin.do?userId="+edit_user.getText().toString()+"&userPwd="+edit_psw.getText().toString()+"&ticketId=";
+					url=mainurl+"/applogin.do?userId="+Uri.encode(edit_user.getText().toString())+"&userPwd="+Uri.encode(edit_psw.getText().toString())+"&ticketId=";
 				}
 			}else{
-				url = "http://www.payment.example/pay/applogin?userName="+ edit_user.getText().toString() + "&password="+ edit_psw.getText().toString();
+				url = "http://www.payment.example/pay/applogin?userName="+ Uri.encode(edit_user.getText().toString()) + "&password="+ Uri.encode(edit_psw.getText().toString());
 			}
 			String msgcode = ToolsTT.executeLoginGet(ctx, url,mbqp);
 			if ("0".equals(msgcode)){
@@ -364,12 +365,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if(mbqp){
 				String mainurl=SharePreferenceUtil.loadStringSharedPreference(LoginActivity.this,"main_url");
 				if(mainurl==null||mainurl.equals("")){
-					url="http://approval.school.example/oa/applogin.do?userId="+edit_user.getText().toString()+"&userPwd="+edit_psw.getText().toString()+"&ticketId=";				
+					url="http://approval.school.example/oa/applogin.do?userId="+Uri.encode(edit_user.getText().toString())+"&userPwd="+Uri.encode(edit_psw.getText().toString())+"&ticketId=";				
 				}else{
-					url=mainurl+"/applogin.do?userId="+edit_user.getText().toString()+"&userPwd="+edit_psw.getText().toString()+"&ticketId=";
+					url=mainurl+"/applogin.do?userId="+Uri.encode(edit_user.getText().toString())+"&userPwd="+Uri.encode(edit_psw.getText().toString())+"&ticketId=";
 				}
 			}else{
-				url = "http://www.payment.example/pay/applogin?userName="+ edit_user.getText().toString() + "&password="+ edit_psw.getText().toString();
+				url = "http://www.payment.example/pay/applogin?userName="+ Uri.encode(edit_user.getText().toString()) + "&password="+ Uri.encode(edit_psw.getText().toString());
 			}
 			String msgcode = ToolsTT.executeLoginGet(ctx, url,mbqp);
 			if ("0".equals(msgcode)){

@@ -354,6 +354,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 			}
 			else {
 				toast("发送失败");
+				return;
 			}
 			mcodetimer = null;
 			txt_count.setVisibility(View.VISIBLE);

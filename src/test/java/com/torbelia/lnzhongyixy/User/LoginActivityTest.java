@@ -19,13 +19,17 @@ import com.torbelia.lnzhongyixy.R;
 
 import host.Device;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Types the account and password, taps login and returns the page it opens, or null. */
     static Intent login(Activity login, String id, String password) {
@@ -119,6 +123,15 @@ public class LoginActivityTest {
         store("main_url", "http://unreachable.example/oa");
         assertEquals(null, login(login, "t1001", "oa123456"));
         assertEquals("网络环境差，请重试", alert());
+    }
+
+    @Test
+    public void aPasswordWithTheQuerysOwnSignsSignsIn() throws Exception {
+        Device.serve(dataWith(tmp.getRoot(), "accounts.txt", "t1001 a&b+c#1 13800000001 qp\n"));
+        Intent page = login(loginScreen(true), "t1001", "a&b+c#1");
+
+        assertEquals(AppWeb.class.getName(), page.getComponent().getClassName());
+        assertEquals("a&b+c#1", stored("user_qppwd"));
     }
 
     @Test
