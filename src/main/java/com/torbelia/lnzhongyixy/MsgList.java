@@ -223,7 +223,7 @@ public class MsgList extends Fragment{
 				String xlstr;
 				for (String strval : Experiments) {
 					xlstr = strval.toLowerCase();
-					if (url.contains(xlstr)) {
+					if (url.toLowerCase().contains(xlstr)) {
 						bspec = true;
 						break;
 					}

@@ -44,8 +44,6 @@ public class WebFragmentsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
         page.getWebViewClient().onPageStarted(web, "http://campus.example/lnzy/news.html", null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
-        page.getWebViewClient().onPageStarted(web, "http://campus.example/lab/StandingWave.html", null);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
 
         store("user_ticketid", "T-1");
         page.getWebChromeClient().onReceivedTitle(web, "");
@@ -57,7 +55,7 @@ public class WebFragmentsTest {
     }
 
     @Test
-    public void theExitCallOfEitherPageClearsTheUserAndOpensTheLogin() throws Exception {
+    public void eitherPageTurnsForAnExperimentNamedInAnyCaseAndItsExitCallClearsTheUser() throws Exception {
         FragmentActivity first = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         first.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyWebView.newInstance()).commitNow();
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,6 +64,9 @@ public class WebFragmentsTest {
                 .endsWith("/lnzy/noticepage/Information.html"));
 
         for (Activity host : new Activity[] {first, second}) {
+            WebView web = host.findViewById(R.id.webview_player);
+            shadowOf(web).getWebViewClient().onPageStarted(web, "http://campus.example/lab/StandingWave.html", null);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
             store("user_id", "t1001");
             store("user_pwd", "oa123456");
             store("user_ticketid", "T-1");
