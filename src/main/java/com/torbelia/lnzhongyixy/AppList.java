@@ -302,7 +302,7 @@ public class AppList extends Fragment implements View.OnClickListener
         	return;
         mbqp = false;
         mjfticketid = SharePreferenceUtil.loadStringSharedPreference(getActivity(),"user_jfticketid");
-        if(pos>0)
+        if(pos>0 && !blogin)
         {
         	intent.putExtra("murl", jfmain);
 			intent.putExtra("mtitle", title);
@@ -644,6 +644,9 @@ public class AppList extends Fragment implements View.OnClickListener
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					SharePreferenceUtil.saveSharedPreferences(getActivity(), "app_ver", "");
+					if(locappitemall!=null && !TextUtils.isEmpty(locappitemall))
+						ToolsTT.SetLocAppList(locappitemall);
 				}
 			}
 			else

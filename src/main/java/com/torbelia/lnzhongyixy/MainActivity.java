@@ -102,8 +102,16 @@ public class MainActivity extends FragmentActivity {
 	public void ClearWebCache() {
 		deleteDatabase("WebView.db");
 		deleteDatabase("WebViewCache.db");
-		getCacheDir().delete();
+		deleteDir(getCacheDir());
 		Toast.makeText(this, "清除缓存成功！", Toast.LENGTH_SHORT).show();
+	}
+
+	private static void deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File file : files)
+				deleteDir(file);
+		dir.delete();
 	}
 
 	/** Called when the activity is first created. */

@@ -196,6 +196,13 @@ public class MsgList extends Fragment{
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (m_fragment == this)
+			m_fragment = null;
+	}
     
 	/**--网页事件处理--*/
 	class MyWebViewClient extends WebViewClient {

@@ -187,6 +187,13 @@ public class MsgTypeList extends Fragment{
 		mqpticketid = SharePreferenceUtil.loadStringSharedPreference(getActivity(), "user_qpticketid");
 		mjfticketid = SharePreferenceUtil.loadStringSharedPreference(getActivity(), "user_jfticketid");
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mfragment == this)
+			mfragment = null;
+	}
 	
 	private void setListData() {
 		listData = new ArrayList<Map<String,Object>>();

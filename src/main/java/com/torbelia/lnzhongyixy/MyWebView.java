@@ -354,6 +354,14 @@ public class MyWebView extends Fragment
 	{
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		if(m_fragment == this)
+			m_fragment = null;
+	}
 	
 	public Handler handlers = new Handler();
 	

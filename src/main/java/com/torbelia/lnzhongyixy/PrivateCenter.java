@@ -266,6 +266,22 @@ public class PrivateCenter extends Fragment
 	{
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() 
+	{
+		super.onDestroyView();
+		if(mWebView == getView().findViewById(R.id.webview_player))
+			mWebView = null;
+	}
+
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		if(m_fragment == this)
+			m_fragment = null;
+	}
 	
 	private FrameLayout main_content;
 	private RelativeLayout rl_refresh,btnMenu;

@@ -442,19 +442,22 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 		AssetManager am = getResources().getAssets();
 		try {
 			FileOutputStream ops = new FileOutputStream(defim);
+			InputStream ins = null;
 			try {
-				InputStream ins = am.open("defim.png");
+				ins = am.open("defim.png");
 				int nByteRead;
 				byte[] buffer = new byte[1024];
 				while ((nByteRead = ins.read(buffer)) != -1) {
 					ops.write(buffer, 0, nByteRead);
 				}
-				ops.close();
-				ins.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				ops.close();
+				if (ins != null)
+					ins.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

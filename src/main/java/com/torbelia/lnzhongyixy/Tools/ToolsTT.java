@@ -661,17 +661,20 @@ public class ToolsTT {
         byte [] buffer = new byte[1024];
         //读取流
         int total = 0;
-        while((size = bufins.read(buffer)) != -1){
-          //写入
-          outputStream.write(buffer, 0, size);
-          total += size;
-          //设置进度
-          pd.setProgress(total);
+        try {
+          while((size = bufins.read(buffer)) != -1){
+            //写入
+            outputStream.write(buffer, 0, size);
+            total += size;
+            //设置进度
+            pd.setProgress(total);
+          }
+        } finally {
+          //关闭流
+          outputStream.close();
+          bufins.close();
+          ins.close();
         }
-        //关闭流
-        outputStream.close();
-        bufins.close();
-        ins.close();
         return fapk;
     }
 

@@ -310,6 +310,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 			}
 			if (result == null) {
 				toast("网络出错啦。");
+				return;
 			}
 			if ("succ".equals(result)) {
 				toast("重置密码成功");
@@ -348,6 +349,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 			super.onPostExecute(result);
 			if (result == null) {
 				toast("网络出错啦。");
+				return;
 			}
 			if ("succ".equals(result)) {
 				toast("发送成功");
