@@ -6,4 +6,9 @@ public class Util {
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
     }
+
+    /********** 是否为11位手机号码 **********/
+    public static boolean isMobileNO(String mobiles) {
+        return mobiles.matches("1\\d{10}");
+    }
 }

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.torbelia.lnzhongyixy.Dialog.AlertUserDialog;
 import com.torbelia.lnzhongyixy.Dialog.CustomProgressDialog;
 import com.torbelia.lnzhongyixy.R;
-import com.torbelia.lnzhongyixy.Tools.ClassPathResource;
 import com.torbelia.lnzhongyixy.Tools.ToolsTT;
+import com.torbelia.lnzhongyixy.Tools.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -115,7 +115,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 				alert("请输入工号");
 				break;
 			}
-			if (!ClassPathResource.isMobileNO(mobiles)) {
+			if (!Util.isMobileNO(mobiles)) {
 				alert("请输入11位手机号码");
 				break;
 			}
