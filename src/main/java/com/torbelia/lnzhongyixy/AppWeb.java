@@ -231,7 +231,7 @@ public class AppWeb extends Activity {
                 }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + "LNZY.jpg");
+                File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PROTRAIT_TAKE_PHOTO);
                 // 拍照前已建好空文件，有内容才是拍到的照片
                 if (temp.length() > 0) {
                     results[0] = Uri.fromFile(temp);
@@ -253,7 +253,7 @@ public class AppWeb extends Activity {
                     }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                    File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + "LNZY.jpg");
+                    File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PROTRAIT_TAKE_PHOTO);
                     if (temp.exists()) {
                         result = Uri.fromFile(temp);
                     }

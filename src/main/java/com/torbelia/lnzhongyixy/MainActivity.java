@@ -124,12 +124,12 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.main);
 		mInstance = this;
 		// On API 19 and above the status bar is translucent, so content draws beneath it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams localLayoutParams = getWindow()
 					.getAttributes();
 			localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
 		}
-		if(Build.VERSION.SDK_INT>=23){// API 23 及以上需要动态申请存储权限
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){// API 23 及以上需要动态申请存储权限
             if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             	ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE},1);
             }

@@ -292,7 +292,7 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final WindowManager.LayoutParams winparam = getWindow().getAttributes();
 			winparam.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		}

@@ -214,7 +214,7 @@ public class ToolsTT {
     // 判断当前系统是否是4.4及以上版本
     private static boolean hasKitkat() {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        return (currentApiVersion >= 19);
+        return (currentApiVersion >= Build.VERSION_CODES.KITKAT);
     }
 
     // 读取手机Android SDK版本

@@ -59,7 +59,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_resetpsw);
-		if (Build.VERSION.SDK_INT >= 19) { // 沉浸式状态栏只有在4.4以上才有效
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 沉浸式状态栏只有在4.4以上才有效
             WindowManager.LayoutParams localLayoutParams = getWindow()
                     .getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
