@@ -123,7 +123,6 @@ public class AppList extends Fragment implements View.OnClickListener
 			}
 		});
 		
-		m_alert = null;
 		m_alert = AlertUserDialog.createDialog(getActivity());
 		m_alert.setAlertTitle("提示");
 		m_alert.setsinglebtn(true);
@@ -138,7 +137,6 @@ public class AppList extends Fragment implements View.OnClickListener
 			}
 		});
 		m_alert.setCancelable(false);
-		m_dialogconnecting = null;
 		m_dialogconnecting = CustomProgressDialog.createDialog(getActivity());
 		m_dialogconnecting.setMessage(" 正在登录 ");
 		m_dialogconnecting.setCancelable(false);
@@ -167,9 +165,8 @@ public class AppList extends Fragment implements View.OnClickListener
    	
    	private void initgrid()
   	{
-		int gridrow = 0;
 		int funcsize = FuncInfo.size();
-		gridrow = funcsize/2+funcsize%2;
+		int gridrow = funcsize/2+funcsize%2;
 		if(funcsize%2 != 0)
 		{
 			AppInfo appInfo = new AppInfo();
@@ -246,8 +243,7 @@ public class AppList extends Fragment implements View.OnClickListener
         	int toolsize = ToolInfo.size();
         	if(toolsize>0)
         	{
-        		int listrow = 0;
-        		listrow = toolsize/2+toolsize%2;
+        		int listrow = toolsize/2+toolsize%2;
         		if(toolsize%2 != 0) 
                 {
         			AppInfo appInfo = new AppInfo();
@@ -539,9 +535,7 @@ public class AppList extends Fragment implements View.OnClickListener
 		{
 			// 后台执行，比较耗时的操作都可以放在这里。
 			// 参数 params 是方法 execute() 调用传递来的
-			String VersionTxt = ToolsTT.getNetWorkstring(params[0]);
-			
-			return VersionTxt;
+			return ToolsTT.getNetWorkstring(params[0]);
 		}
 		
 
@@ -633,7 +627,6 @@ public class AppList extends Fragment implements View.OnClickListener
 					SharePreferenceUtil.saveSharedPreferences(getActivity(), "app_itemall", appitemall);
 					ToolsTT.SetLocAppList(appitemall);
 					
-					AllInfotmp = new ArrayList<AppInfo>();
 					AllInfotmp = AllInfo;
 					if(AllInfotmp != null && !AllInfotmp.isEmpty() && getActivity() != null)
 			    	{
@@ -678,8 +671,7 @@ public class AppList extends Fragment implements View.OnClickListener
 		@Override
 		protected Boolean doInBackground(String...params)
 		{
-			final String loadiUrl = params[0];
-			ToolsTT.getNetWorkBitmap(AppList.this.getActivity(), loadiUrl);
+			ToolsTT.getNetWorkBitmap(AppList.this.getActivity(), params[0]);
 			return true;	
 		}
 		

@@ -140,7 +140,6 @@ public class AppWeb extends Activity {
             }
         });
 
-        Environment.getExternalStorageDirectory().getPath();
         main_content = (FrameLayout) findViewById(R.id.main_content);
 
         rl_refresh = (RelativeLayout) findViewById(R.id.rl_refresh);
@@ -174,7 +173,6 @@ public class AppWeb extends Activity {
             }
         });
 
-        m_alert = null; //重新初始化
         m_alert = AlertUserDialog.createDialog(this);
         m_alert.setAlertTitle("提示");
         m_alert.setsinglebtn(true);

@@ -154,7 +154,6 @@ public class LeftMenu extends Fragment {
             }
         });
 
-        m_alert = null;
         m_alert = AlertUserDialog.createDialog(getActivity());
         m_alert.setAlertTitle("提示");
         m_alert.setsinglebtn(false);

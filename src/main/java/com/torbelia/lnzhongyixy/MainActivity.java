@@ -299,8 +299,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String vertxt = ToolsTT.getNetWorkstring(params[0]);
-			return vertxt;
+			return ToolsTT.getNetWorkstring(params[0]);
 		}
 
 		@Override
@@ -379,11 +378,9 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				View mContent = maincontent.getChildAt(0);// 右边容器为activity的主容器
-				View mMenu = drawerView;
-				float scale = 1 - slideOffset;
 				// Keeps the content's left edge at the menu's right edge. For a 600 px menu
 				// sliding from x = -600 to 0, the content moves from 0 to 600.
-				mContent.setX(mMenu.getWidth() + mMenu.getX());
+				mContent.setX(drawerView.getWidth() + drawerView.getX());
 			}
 
 			@Override

@@ -105,7 +105,6 @@ public class MsgList extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mywebview, container, false);
 
-		Environment.getExternalStorageDirectory().getPath();
 
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);
@@ -145,7 +144,6 @@ public class MsgList extends Fragment{
 			}
 		});
 		
-		m_alert = null;
         m_alert = AlertUserDialog.createDialog(getActivity());
         m_alert.setAlertTitle("提示");
         m_alert.setsinglebtn(true);

@@ -66,12 +66,10 @@ public class MsgTypeList extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.msgtype, container, false);
 		
-		m_dialogconnecting = null;
 		m_dialogconnecting = CustomProgressDialog.createDialog(getActivity());
 		m_dialogconnecting.setMessage(" 正在登录 ");
 		m_dialogconnecting.setCancelable(false);
   		
-		m_alert = null;
         m_alert = AlertUserDialog.createDialog(getActivity());
         m_alert.setAlertTitle("提示");
         m_alert.setsinglebtn(true);        

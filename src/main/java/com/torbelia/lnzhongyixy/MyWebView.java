@@ -47,7 +47,6 @@ public class MyWebView extends Fragment
 	{	
 		View view = inflater.inflate(R.layout.mywebview, container, false);
 		
-		Environment.getExternalStorageDirectory().getPath();
 		
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);
@@ -89,7 +88,6 @@ public class MyWebView extends Fragment
 			}
 		});
 		
-		m_alert = null;
 		m_alert = AlertUserDialog.createDialog(getActivity());
 		m_alert.setAlertTitle("提示");
 		m_alert.setsinglebtn(true);

@@ -3,7 +3,6 @@ package com.torbelia.lnzhongyixy;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,6 @@ public class PrivateCenter extends Fragment
 	{	
 		View view = inflater.inflate(R.layout.aboutwebview, container, false);
 		
-		Environment.getExternalStorageDirectory().getPath();
 		
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);

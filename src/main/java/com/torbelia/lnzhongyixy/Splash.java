@@ -101,9 +101,7 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
-			result = ToolsTT.getNetWorkstring(params[0]);
-			return result;
+			return ToolsTT.getNetWorkstring(params[0]);
 		}
 
 		@Override
@@ -215,7 +213,6 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 						}
 						SharePreferenceUtil.saveSharedPreferences(Splash.this, "app_itemall", appitemall);
 						ToolsTT.SetLocAppList(appitemall);
-						AllInfotmp = new ArrayList<AppInfo>();
 						AllInfotmp = AllInfo;
 						if (AllInfotmp != null && !AllInfotmp.isEmpty()) {
 							new downloadIcnTask().execute(AllInfotmp.get(0).appicon);
@@ -323,13 +320,11 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 		//工具名称
 		ToolsTT.SetToolName(loctoolname);
 		//对话框
-		m_alert = null;
 		m_alert = AlertUserDialog.createDialog(this);
 		m_alert.setsinglebtn( true);
 		btnPositive = (Button) m_alert.findViewById(R.id.btn_sPositive);
 		textapkMsg = (TextView) m_alert.findViewById(R.id.text_alertmsg);
 		m_alert.setCancelable(false);
-		m_alertfail=null;
 		m_alertfail = AlertUserDialog.createDialog(this);
 		m_alertfail.setsinglebtn( true);
 		btnfailPositive = (Button) m_alertfail.findViewById(R.id.btn_sPositive);
@@ -484,8 +479,7 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 	 * 进度条显示，在新线程下载新版本apk文件
 	 **************************************************/
 	private void downLoadApk() {
-		final ProgressDialog pd;
-		pd = new ProgressDialog(this);
+		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载更新文件");
 		pd.setCancelable(false);
@@ -525,7 +519,6 @@ public class Splash extends Activity implements View.OnClickListener, ActivityCo
 						if (m_alertr != null && m_alertr.isShowing()) {
 							m_alertr.dismiss();
 						}
-						m_alertr = null;
 						m_alertr = AlertUserDialog.createDialog(Splash.this);
 						m_alertr.setAlertTitle(getResources().getString(R.string.lable_version) + mVersionCode);
 						textMsg = (TextView) m_alertr.findViewById(R.id.text_alertmsg);

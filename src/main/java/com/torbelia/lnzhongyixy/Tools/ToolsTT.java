@@ -166,7 +166,6 @@ public class ToolsTT {
             //添加
             AllInfo.add(appInfo);
         }
-        appsList = new ArrayList<AppInfo>();
         appsList = AllInfo;
     }
 
@@ -196,7 +195,6 @@ public class ToolsTT {
             //添加
             AllInfo.add(appInfo);
         }
-        appsList = new ArrayList<AppInfo>();
         appsList = AllInfo;
     }
 
@@ -221,7 +219,7 @@ public class ToolsTT {
     public static int getPhoneAndroidSDK() { 
         int version = 0;
         try {
-          version = Integer.valueOf(Build.VERSION.SDK_INT);
+          version = Build.VERSION.SDK_INT;
         } catch (NumberFormatException e) {
           e.printStackTrace();
         }
@@ -233,8 +231,7 @@ public class ToolsTT {
     public static String getTime() {
         //当前系统时间
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String strTime = format.format(new Date());
-        return strTime.toString();
+        return format.format(new Date());
     }
 
     /********** 判断网络是否可用 **********/

@@ -109,12 +109,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		btn_forget_password.setOnClickListener(this);
 
 		// 加载动画
-		m_dialogconnecting = null;
 		m_dialogconnecting = CustomProgressDialog.createDialog(this);
 		m_dialogconnecting.setMessage(" 正在登录 ");
 		m_dialogconnecting.setCancelable(false);
 		// 加载弹框
-		m_alert = null;
 		m_alert = AlertUserDialog.createDialog(this);
 
 		m_alert.setAlertTitle("提示");

@@ -82,7 +82,6 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 		rl_return = (RelativeLayout)findViewById(R.id.rl_return);
 		rl_return.setOnClickListener(this);
 		//alert
-		m_alert = null;
 		m_alert = AlertUserDialog.createDialog(this);
 		m_alert.setAlertTitle("提示");
 		m_alert.setsinglebtn(true);
@@ -96,7 +95,6 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 		});
 		m_alert.setCancelable(false);
 		//等待对话框
-		m_dialogconnecting = null;
 		// 等待对话框初始化
 		m_dialogconnecting = CustomProgressDialog.createDialog(this);
 		m_dialogconnecting.setMessage("   正在重新设置密码   ");
@@ -296,8 +294,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 
 			String url ="http://portal.example/lnzyresetPwd.do?memNo=" + encode(et_Name.getText().toString())+"&mobile="+encode(et_Phone.getText().toString())+"&code="+encode(et_Code.getText().toString())+"&newPwd="+encode(et_newPsw.getText().toString());
-			String result =  ToolsTT.executeRePswGet(Resetpassword.this,url);
-			return result;
+			return ToolsTT.executeRePswGet(Resetpassword.this,url);
 		}
 
 		// 来自doInBackground的返回
@@ -340,8 +337,7 @@ public class Resetpassword extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String url ="http://portal.example/lnzycreateCode.do?memNo=" + encode(et_Name.getText().toString())+"&mobile="+encode(et_Phone.getText().toString())+"&type=res";
-			String result =  ToolsTT.executeRePswGet(Resetpassword.this,url);
-			return result;
+			return ToolsTT.executeRePswGet(Resetpassword.this,url);
 		}
 
 		@Override
