@@ -264,7 +264,7 @@ public class AppList extends Fragment implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 					{
-						itemToolcclick(arg2);
+						itemToolClick(arg2);
 					}
 		    	});
         	}
@@ -288,7 +288,7 @@ public class AppList extends Fragment implements View.OnClickListener
         }
     }
 
-    private void itemToolcclick(int pos)
+    private void itemToolClick(int pos)
     {
         Intent intent = new Intent(getActivity(), AppWeb.class);
         String jfmain = ToolInfo.get(pos).appurl;

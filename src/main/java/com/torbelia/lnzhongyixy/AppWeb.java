@@ -88,7 +88,7 @@ public class AppWeb extends Activity {
     public static boolean isForeground = false;
 
     /*** app拍照的文件名 */
-    public static final String FILENAME_PROTRAIT_TAKE_PHOTO = "LNZY.jpg";
+    public static final String FILENAME_PORTRAIT_TAKE_PHOTO = "LNZY.jpg";
 
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessages;
@@ -229,7 +229,7 @@ public class AppWeb extends Activity {
                 }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PROTRAIT_TAKE_PHOTO);
+                File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PORTRAIT_TAKE_PHOTO);
                 // 拍照前已建好空文件，有内容才是拍到的照片
                 if (temp.length() > 0) {
                     results[0] = Uri.fromFile(temp);
@@ -251,7 +251,7 @@ public class AppWeb extends Activity {
                     }
 
             } else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-                    File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PROTRAIT_TAKE_PHOTO);
+                    File temp = new File(MainActivity.getAppDir() + "/" + ToolsTT.GetCurTime() + FILENAME_PORTRAIT_TAKE_PHOTO);
                     if (temp.exists()) {
                         result = Uri.fromFile(temp);
                     }
@@ -269,7 +269,7 @@ public class AppWeb extends Activity {
     }
 
     // 显示本地图片的浏览器
-    private void imageBrower(int position, String urls[]) {
+    private void imageBrowser(int position, String urls[]) {
         Intent intent = new Intent(AppWeb.this, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
@@ -298,7 +298,7 @@ public class AppWeb extends Activity {
                 for (int i = 0; i < jsarray.length(); i++) {
                     urls[i] = jsarray.getJSONObject(i).getString("filePath");
                 }
-                imageBrower(pos, urls);
+                imageBrowser(pos, urls);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -453,11 +453,11 @@ public class AppWeb extends Activity {
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
             mUploadMessage = uploadMsg;
-            final String[] arrayFruit = new String[]{"选择图片", "拍照"};
+            final String[] items = new String[]{"选择图片", "拍照"};
 
             Dialog alertDialog = new AlertDialog.Builder(AppWeb.this)
                     .setTitle("选择图片方式")
-                    .setItems(arrayFruit,
+                    .setItems(items,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -485,7 +485,7 @@ public class AppWeb extends Activity {
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
                                         i.putExtra(
                                                 MediaStore.EXTRA_OUTPUT,
-                                                Uri.fromFile(new File(MainActivity.getAppDir(), curtime + FILENAME_PROTRAIT_TAKE_PHOTO)));
+                                                Uri.fromFile(new File(MainActivity.getAppDir(), curtime + FILENAME_PORTRAIT_TAKE_PHOTO)));
                                         startActivityForResult(
                                                 Intent.createChooser(i,
                                                         "Image Browser"),
@@ -515,11 +515,11 @@ public class AppWeb extends Activity {
 
             mUploadMessages = filePathCallback;
 
-            final String[] arrayFruit = new String[]{"选择图片", "拍照"};
+            final String[] items = new String[]{"选择图片", "拍照"};
 
             Dialog alertDialog = new AlertDialog.Builder(AppWeb.this)
                     .setTitle("选择图片方式")
-                    .setItems(arrayFruit,
+                    .setItems(items,
                             new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
@@ -541,7 +541,7 @@ public class AppWeb extends Activity {
 
                                         ToolsTT.SetCurTime(curtime);
 
-                                        File file = new File(MainActivity.getAppDir(),curtime + FILENAME_PROTRAIT_TAKE_PHOTO);
+                                        File file = new File(MainActivity.getAppDir(),curtime + FILENAME_PORTRAIT_TAKE_PHOTO);
 
                                         try {
                                             file.createNewFile();
@@ -551,7 +551,7 @@ public class AppWeb extends Activity {
 
                                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         i.putExtra(MediaStore.EXTRA_OUTPUT,
-                                                Uri.fromFile(new File(MainActivity.getAppDir(),curtime + FILENAME_PROTRAIT_TAKE_PHOTO)));
+                                                Uri.fromFile(new File(MainActivity.getAppDir(),curtime + FILENAME_PORTRAIT_TAKE_PHOTO)));
                                         startActivityForResult(
                                                 Intent.createChooser(i,
                                                         "Image Browser"),

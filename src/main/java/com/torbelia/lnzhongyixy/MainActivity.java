@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity {
 	public static String sAppName="LNZY_XY";
 	public static String sAppDir="";
 	public static final String shareim = "share.png";
-	public static final String FILENAME_PROTRAIT_TAKE_PHOTO = "LNZY_XY.jpg";
+	public static final String FILENAME_PORTRAIT_TAKE_PHOTO = "LNZY_XY.jpg";
 	private static final String backim = "menuback.jpg";
 	public void ClearWebCache() {
 		deleteDatabase("WebView.db");
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 					m_imgMsg.setBackgroundResource(R.drawable.icn_msgn);
 					m_imgCenter.setBackgroundResource(R.drawable.icn_aboutn);
 					// Pops the whole back stack, leaving only the AppList added in onCreate.
-					backToFristFragment(MainActivity.this);
+					backToFirstFragment(MainActivity.this);
 					currentpage = ENUM_PAGE.PAGE_WEB;
 					ToolsTT.SetFirstPage(true);
 				}
@@ -482,7 +482,7 @@ public class MainActivity extends FragmentActivity {
 				// The camera file name is rebuilt from the stored time prefix. If that file does
 				// not exist, null is passed to the callback, meaning nothing was chosen.
 				File temp = new File(getAppDir() + "/"
-						+ ToolsTT.GetCurTime() + FILENAME_PROTRAIT_TAKE_PHOTO);
+						+ ToolsTT.GetCurTime() + FILENAME_PORTRAIT_TAKE_PHOTO);
 				if (temp.exists()) {
 					result = Uri.fromFile(temp);
 				}
@@ -522,11 +522,11 @@ public class MainActivity extends FragmentActivity {
 	 * left menu background.
 	 */
 	private void setPicToView() {
-		String strProtraitPath =  sAppDir
+		String strPortraitPath =  sAppDir
 				+ File.separator + backim ;
-		File f = new File(strProtraitPath);
+		File f = new File(strPortraitPath);
 		if (f.exists()) {
-			Bitmap photo = BitmapFactory.decodeFile(strProtraitPath);
+			Bitmap photo = BitmapFactory.decodeFile(strPortraitPath);
 			Bitmap rebitmap= ToolsTT.blurBitmap(getApplicationContext(),photo);
 			Drawable back = new BitmapDrawable(rebitmap);
 			LeftMenu.SetBackDrawable(back);
@@ -577,7 +577,7 @@ public class MainActivity extends FragmentActivity {
 		fragmentTransaction.commit();
 	}
 
-	public static void backToFristFragment(FragmentActivity activity) {
+	public static void backToFirstFragment(FragmentActivity activity) {
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		// Popping the first entry inclusively clears the whole stack. An empty stack is left as
 		// is.
@@ -651,10 +651,10 @@ public class MainActivity extends FragmentActivity {
 			// Only MESSAGE_RECEIVED_ACTION is handled. The extras line is added only when extras
 			// is non-empty.
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!Util.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}

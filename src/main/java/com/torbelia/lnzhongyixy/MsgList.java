@@ -51,7 +51,7 @@ public class MsgList extends Fragment{
 	private RelativeLayout rl_refresh;
 	private ProgressBar progressBarH;
 	
-	public final static String FILENAME_PROTRAIT_TAKE_PHOTO = "FSSY.jpg";	
+	public final static String FILENAME_PORTRAIT_TAKE_PHOTO = "FSSY.jpg";	
 	private int startflag = 0;
 	
 	private WebView mWebView;			//显示网页的控件
@@ -221,8 +221,8 @@ public class MsgList extends Fragment{
             	 mberror = false;             	 
              }
              
-			Activity aa = getActivity();
-			if (aa != null) {
+			Activity activity = getActivity();
+			if (activity != null) {
 				// 实验页面横屏显示，其余竖屏
 				boolean bspec = false;
 				String xlstr;
@@ -235,9 +235,9 @@ public class MsgList extends Fragment{
 				}
 
 				if (bspec) {
-					aa.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else {
-					aa.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
 		}
@@ -326,10 +326,10 @@ public class MsgList extends Fragment{
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) 
         {     
         	mUploadMessage = uploadMsg;
-        	final String[] arrayFruit = new String[]{ "选择图片", "拍照" };
+        	final String[] items = new String[]{ "选择图片", "拍照" };
         	Dialog alertDialog = new AlertDialog.Builder(getActivity())
 			.setTitle("选择图片方式")
-			.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+			.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which ==0){
@@ -345,7 +345,7 @@ public class MsgList extends Fragment{
 						String curtime = sdf.format(date);
 						ToolsTT.SetCurTime(curtime);
 						Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						i.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new File(MainActivity.getAppDir(), curtime+FILENAME_PROTRAIT_TAKE_PHOTO)));
+						i.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new File(MainActivity.getAppDir(), curtime+FILENAME_PORTRAIT_TAKE_PHOTO)));
 						getActivity().startActivityForResult(Intent.createChooser(i, "Image Browser"), FILECHOOSER_RESULTCODETAKE);
 					}
 				}

@@ -296,11 +296,11 @@ public class MyWebView extends Fragment
 	    {
 			mUploadMessage = uploadMsg;
 			
-			final String[] arrayFruit = new String[] { "选择图片","拍照" };
+			final String[] items = new String[] { "选择图片","拍照" };
 			
 		    Dialog alertDialog = new AlertDialog.Builder(getActivity())
 		            .setTitle("选择图片方式")
-		            .setItems(arrayFruit, new DialogInterface.OnClickListener() 
+		            .setItems(items, new DialogInterface.OnClickListener() 
 		            {
 		            	public void onClick(DialogInterface dialog, int which) 
 		            	{
@@ -321,7 +321,7 @@ public class MyWebView extends Fragment
 		            			
 		            			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			    
-								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(MainActivity.getAppDir(), curtime + MyWebView.FILENAME_PROTRAIT_TAKE_PHOTO)));
+								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(MainActivity.getAppDir(), curtime + MyWebView.FILENAME_PORTRAIT_TAKE_PHOTO)));
 								
 								getActivity().startActivityForResult(Intent.createChooser(cameraIntent, "Image Browser"), FILECHOOSER_RESULTCODETAKE); 
 		                    }
@@ -379,7 +379,7 @@ public class MyWebView extends Fragment
 	public static String sAppName = "LNZY_TC";
 	public static String sAppDir = "";
 	//拍照临时图片  
-    public static final String FILENAME_PROTRAIT_TAKE_PHOTO = "FSSY.jpg"; 
+    public static final String FILENAME_PORTRAIT_TAKE_PHOTO = "FSSY.jpg"; 
     
     public static boolean isForeground = false; 
     

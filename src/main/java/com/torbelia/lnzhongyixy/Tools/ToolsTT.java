@@ -88,7 +88,7 @@ public class ToolsTT {
     public static String mtoolname = "";
 
     // --------------------------- PUBLIC FUNCTION ---------------------------
-    public static ToolsTT creatInstance() {
+    public static ToolsTT createInstance() {
         if (toolsTT == null) {
           //首次创建
           toolsTT = new ToolsTT();
