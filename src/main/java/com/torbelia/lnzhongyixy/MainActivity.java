@@ -175,8 +175,7 @@ public class MainActivity extends FragmentActivity {
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		getAppDir();
 		ViewGroup.LayoutParams param = m_btnMsg.getLayoutParams();
-		// Each tab gets a third of the screen width, rounded down. At 1080 px each tab is 360; at
-		// 1081 px each is still 360.
+		// Each tab gets a third of the screen width, rounded down.
 		param.width = screenW / 3;
 		m_btnMsg.setLayoutParams(param);
 		m_btnMsg.setOnClickListener(new View.OnClickListener() {
@@ -304,8 +303,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Expected text: "<key>:<version>itemname:<share text>itemicon:<icon name>". For
-			// "v:3itemname:Hi itemicon:qr.png", s = "3", code_txt = "Hi " and code_im = "qr.png".
+			// Expected text: "<key>:<version>itemname:<share text>itemicon:<icon name>".
 			// Text without both markers and a ':' before "itemname:" is not the share file and is
 			// left alone.
 			if (result != null && !result.equals("")) {
@@ -378,8 +376,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				View mContent = maincontent.getChildAt(0);// 右边容器为activity的主容器
-				// Keeps the content's left edge at the menu's right edge. For a 600 px menu
-				// sliding from x = -600 to 0, the content moves from 0 to 600.
+				// Keeps the content's left edge at the menu's right edge.
 				mContent.setX(drawerView.getWidth() + drawerView.getX());
 			}
 
@@ -541,7 +538,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private int dip2px(float dpValue) {
 		final float scale = getResources().getDisplayMetrics().density;
-		// Adding 0.5 rounds to the nearest pixel: 5 dp at density 1.5 gives 7.5 + 0.5 = 8.
+		// Adding 0.5 rounds to the nearest pixel.
 		return (int) (dpValue * scale + 0.5f);
 	}
 
@@ -689,9 +686,8 @@ public class MainActivity extends FragmentActivity {
 				handle = PrivateCenter.onKeyDown();
 			}
 			if(handle){
-				// Two presses under 2000 ms apart exit. Presses at 0 and 1500 ms exit, while
-				// presses at 0 and 2500 ms show the toast again. exitTime starts at 0, so the
-				// first press always shows the toast.
+				// Two presses under 2000 ms apart exit. exitTime starts at 0, so the first press
+				// always shows the toast.
 				if (System.currentTimeMillis() - exitTime >= 2000) {
 					Toast.makeText(this, "再按一次退出",	Toast.LENGTH_SHORT).show();
 					exitTime = System.currentTimeMillis();
