@@ -462,20 +462,17 @@ public class MainActivity extends FragmentActivity {
 				setPicToView();
 			}
 		} else {
+			// With no pending upload callback, this returns before the time prefix is cleared.
+			if (null == MyWebView.mUploadMessage) {
+				return;
+			}
 			if (requestCode == FILECHOOSER_RESULTCODE) {
-				// With no pending upload callback, this returns before the time prefix is cleared.
-				if (null == MyWebView.mUploadMessage) {
-					return;
-				}
 				if (null != intent && resultCode == RESULT_OK) {
 					result = intent.getData();
 				} else {
 					result = null;
 				}
 			} else if (requestCode == FILECHOOSER_RESULTCODETAKE) {
-				if (null == MyWebView.mUploadMessage) {
-					return;
-				}
 				// The camera file name is rebuilt from the stored time prefix. If that file does
 				// not exist, null is passed to the callback, meaning nothing was chosen.
 				File temp = new File(getAppDir() + "/"
