@@ -105,7 +105,6 @@ public class MsgList extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mywebview, container, false);
 
-
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);
 		progressBarH = (ProgressBar) view.findViewById(R.id.progressBarH);

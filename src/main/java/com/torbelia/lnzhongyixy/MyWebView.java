@@ -47,7 +47,6 @@ public class MyWebView extends Fragment
 	{	
 		View view = inflater.inflate(R.layout.mywebview, container, false);
 		
-		
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);
 

@@ -26,7 +26,6 @@ public class PrivateCenter extends Fragment
 	{	
 		View view = inflater.inflate(R.layout.aboutwebview, container, false);
 		
-		
 		main_content = (FrameLayout) view.findViewById(R.id.main_content);
 		rl_refresh = (RelativeLayout) view.findViewById(R.id.rl_refresh);
 
